@@ -1,0 +1,5 @@
+package com.bellelor.weblight.swing;
+
+public interface WebLightComponent {
+    public void setWebLight(WebLight webLight);
+}

@@ -1,6 +1,7 @@
 package com.bellelor.swing;
 
 import com.bellelor.log.Factory;
+import com.nortedor.swing.CommandPanel;
 import com.nortedor.swing.TableView;
 
 import java.awt.BorderLayout;
@@ -43,7 +44,7 @@ import org.apache.commons.logging.Log;
  */
 public class PropertiesPanel 
 extends JPanel 
-implements com.bellelor.swing.FileLoader,com.bellelor.swing.FileSaver
+implements com.nortedor.swing.FileLoader,com.nortedor.swing.FileSaver
 {
 
     public PropertiesPanel()

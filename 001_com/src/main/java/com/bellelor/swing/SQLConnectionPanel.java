@@ -1,5 +1,7 @@
 package com.bellelor.swing;
 
+import com.nortedor.swing.CommandPanel;
+
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridBagConstraints;

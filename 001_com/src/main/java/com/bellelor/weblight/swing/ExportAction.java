@@ -2,7 +2,7 @@ package com.bellelor.weblight.swing;
 
 import com.bellelor.net.LogFactory;
 import com.bellelor.swing.ActionComponentFactory;
-import com.bellelor.swing.CommandPanel;
+import com.nortedor.swing.CommandPanel;
 import com.bellelor.swing.WindowUtilities;
 import com.bellelor.swing.filechooser.FileChooser;
 import com.bellelor.urlrule.URLRule;

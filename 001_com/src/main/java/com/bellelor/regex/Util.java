@@ -18,13 +18,13 @@ public class Util {
 	protected Util() {}
 
 	/**
-	 * Wrap the text in regular expression quotes, doubling each backslash.
+	 * Wrap the text in regular expression quotes; inside them a backslash is already literal.
 	 * @param toQuote the text needing to be treated like plaintext
 	 * @return the quoted pattern text, or null if toQuote is null.
 	 */
 	public static String quote(String toQuote) {
 
-		// For example, a\b becomes \Qa\\b\E, and an empty string becomes \Q\E. Null passes through
+		// For example, a\b becomes \Qa\b\E, and an empty string becomes \Q\E. Null passes through
 		// as null.
 		if (toQuote != null) {
 			StringBuffer result = new StringBuffer();
@@ -33,9 +33,6 @@ public class Util {
 			char[] chars  = toQuote.toCharArray();
 			for (int c = 0, l = chars.length; c < l; c += 1) {
 				char ch = chars[c];
-				if (ch == '\\') {
-					result.append('\\');
-				}
 				result.append(ch);
 			}
 			result.append(QUOTE_END);

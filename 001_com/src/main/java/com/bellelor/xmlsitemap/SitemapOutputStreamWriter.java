@@ -367,11 +367,11 @@ public class SitemapOutputStreamWriter implements SitemapWriter, ExtensionWriter
             characters(encodeURL(url));
             endElement(TAG_LOC);
 
-            // Elements follow in this order: loc, lastmod, priority, changefreq, then extensions.
+            // Elements follow in this order: loc, lastmod, changefreq, priority, then extensions.
             // lastmod is written as given, without being parsed or reformatted.
             writeTag(TAG_LASTMOD, lastmod);
-            writeTag("priority", priority);
             writeTag("changefreq", changefreq);
+            writeTag("priority", priority);
 
             for (SitemapExtension ext : extensions)
                 ext.writeExtension(this);

@@ -8,6 +8,7 @@ import com.bellelor.swing.StatusComponent;
 import com.bellelor.swing.TextDragGestureListener;
 import com.bellelor.swing.UpdateActionProxyMapFocusListener;
 import com.bellelor.swing.icon.BusyIcon;
+import com.bellelor.swing.text.SelectAllFocusListener;
 import com.bellelor.weblight.MetadataUpdater;
 import com.bellelor.weblight.URLComparator;
 import com.bellelor.weblight.swing.IconFactory;
@@ -226,32 +227,6 @@ public class MetadataDetailPane extends JPanel
   private JTextField getUrlView()
   {
     return urlView;
-  }
-
-  /**
-   * When focus is gained, selects the entire text.
-   */
-  public class SelectAllFocusListener
-    implements
-    FocusListener
-  {
-    public void focusGained( FocusEvent focusEvent )
-    {
-      try
-      {
-        // Attached to a non-text component, the cast fails and only a stack trace is printed.
-        JTextComponent text = (JTextComponent)focusEvent.getComponent();
-        text.selectAll();
-      }
-      catch( ClassCastException cce )
-      {
-        cce.printStackTrace();
-      }
-    }
-
-    public void focusLost( FocusEvent focusEvent )
-    {
-    }
   }
 
   protected void createReferencePanel()

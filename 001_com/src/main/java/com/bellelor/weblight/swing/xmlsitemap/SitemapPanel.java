@@ -2682,7 +2682,7 @@ public class SitemapPanel extends JPanel {
         private File file;
 
         private SaveSitemapTask(File file) {
-            super(getApplication());
+            super(WebLightApplication.getWebLightApplication());
             this.file = file;
 
             setInputBlocker(new SaveSitemapInputBlocker(this));
@@ -2742,7 +2742,7 @@ public class SitemapPanel extends JPanel {
         private SitemapDirectoryWriter writer;
 
         private SaveSitemapIndexTask(File directory) {
-            super(getApplication());
+            super(WebLightApplication.getWebLightApplication());
             this.directory = directory;
 
             setInputBlocker(new SaveSitemapInputBlocker(this));

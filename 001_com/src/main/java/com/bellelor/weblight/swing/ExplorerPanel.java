@@ -204,6 +204,9 @@ public class ExplorerPanel extends JPanel implements WebLightComponent {
                 rowModel,
                 true,
                 "Resource");
+        // ETable keeps columns hidden by the previous model hidden in the new one, where
+        // getColumn could not find them; clean() shows them again before the model changes.
+        ((ETableColumnModel) outline.getColumnModel()).clean();
         outline.setModel(outlineModel);
         // setModel replaces the columns, so their renderers and editors have to be installed again
         // after every model change.

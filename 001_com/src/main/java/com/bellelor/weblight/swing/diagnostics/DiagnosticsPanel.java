@@ -903,7 +903,8 @@ public class DiagnosticsPanel extends JPanel implements WebLightComponent
             if (col == 0) {
                 int row = linksTable.rowAtPoint(evt.getPoint());
                 if (row != -1) {
-                    Object url = linksTableModel.getValueAt(row, col);
+                    // The table can be sorted, so the view row is converted like the column.
+                    Object url = linksTableModel.getValueAt(linksTable.convertRowIndexToModel(row), col);
                     if (url != null) {
                         try {
                             webLight.displayURL(URLFactory.getInstance().getURL(String.valueOf(url)));

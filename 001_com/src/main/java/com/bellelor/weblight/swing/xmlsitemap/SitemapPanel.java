@@ -1844,7 +1844,8 @@ public class SitemapPanel extends JPanel {
         // update the selectedURL property
         URL url;
         if (rows.length == 1) {
-            url = sitemapModel.getURL(rows[0]);
+            // The table can be sorted, so the view row is converted to a model row.
+            url = sitemapModel.getURL(locTable.convertRowIndexToModel(rows[0]));
         } else {
             url = null;
         }
@@ -2323,7 +2324,8 @@ public class SitemapPanel extends JPanel {
             URLRule[] rules = new URLRule[selectedRows.length];
 
             for (int rowIndex = 0; rowIndex < selectedRows.length; rowIndex++) {
-                int row = selectedRows[rowIndex];
+                // The table can be sorted, so each view row is converted to a model row.
+                int row = locTable.convertRowIndexToModel(selectedRows[rowIndex]);
                 Metadata data = sitemapModel.getMetadata(row);
                 URLPatternCondition condition = new URLPatternCondition();
                 condition.setMatch(data.getURL().getFile());
@@ -2642,8 +2644,8 @@ public class SitemapPanel extends JPanel {
                 int row, int column) {
 
             // The combo is filled with this row's dates before super selects the value, so the
-            // value can appear among them.
-            initLastModEditorModel(row);
+            // value can appear among them. The view row is converted, as the table can be sorted.
+            initLastModEditorModel(table.convertRowIndexToModel(row));
             editorValue = value;
 
             return super.getTableCellEditorComponent(table, value, isSelected, row, column);
@@ -2835,7 +2837,7 @@ public class SitemapPanel extends JPanel {
 
             int[] rows = locTable.getSelectedRows();
             if (rows.length == 1) {
-                setURL(sitemapModel.getURL(rows[0]));
+                setURL(sitemapModel.getURL(locTable.convertRowIndexToModel(rows[0])));
                 super.actionPerformed(e);
             } else if (rows.length > 1) {
 

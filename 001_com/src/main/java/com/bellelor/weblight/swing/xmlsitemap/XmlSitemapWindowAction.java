@@ -8,6 +8,9 @@ import com.bellelor.weblight.swing.WebLight;
 import com.bellelor.weblight.swing.WebLightWindowAction;
 
 import java.awt.event.KeyEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.net.URL;
 import java.util.logging.Logger;
 
 import javax.swing.Action;
@@ -59,6 +62,7 @@ public class XmlSitemapWindowAction extends WebLightWindowAction {
             optionsAction.setDelegate(null);
             refreshAction.setDelegate(null);
             excludeSelectedAction.setDelegate(null);
+            browseAction.setUrl(null);
         }
     }
 
@@ -75,6 +79,13 @@ public class XmlSitemapWindowAction extends WebLightWindowAction {
         optionsAction.setDelegate(sitemapPanel.getOptionsAction());
         refreshAction.setDelegate(sitemapPanel.getRefreshAction());
         excludeSelectedAction.setDelegate(sitemapPanel.getExcludeSelectedAction());
+        // Browse opens the URL of the single selected row, as in the Explore window.
+        sitemapPanel.addPropertyChangeListener(SitemapPanel.PROPERTY_NAME_SELECTED_URL,
+                new PropertyChangeListener() {
+                    public void propertyChange(PropertyChangeEvent evt) {
+                        browseAction.setUrl((URL) evt.getNewValue());
+                    }
+                });
         setComponentHelpId(sitemapPanel);
         return sitemapPanel;
     }
@@ -100,8 +111,8 @@ public class XmlSitemapWindowAction extends WebLightWindowAction {
 
     private void initActions () {
         
-        // Proxies are created once and outlive any panel. browseAction is not a proxy and is never
-        // rebound here.
+        // Proxies are created once and outlive any panel. browseAction is not a proxy: it follows
+        // the open panel's selectedURL property.
         ActionMap actionMap = new ActionMap ();
         
         infoAction = new ActionProxy ();
